@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.CodeSource;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -100,7 +101,7 @@ public class E13B_DEMO extends JFrame {
 
 	/**
 	 * Returns current when it already has an index for lineLength. Otherwise it returns a new
-	 * array of lineLength + 1 slots, because callers read indices 0 through lineLength inclusive.
+	 * array of lineLength + 1 slots, so that the native side can write lineLength entries.
 	 * For example, lineLength 256 against 256 slots grows to 257. Each slot holds its own index,
 	 * matching the callers' initial fill.
 	 */
@@ -247,6 +248,9 @@ public class E13B_DEMO extends JFrame {
 		rdbtnNewRadioButton_1.setSelected(true);
 		rdbtnNewRadioButton_1.setBounds(318, 30, 109, 23);
 		contentPane.add(rdbtnNewRadioButton_1);
+		ButtonGroup engineGroup = new ButtonGroup();
+		engineGroup.add(rdbtnNewRadioButton);
+		engineGroup.add(rdbtnNewRadioButton_1);
 		
 		final JCheckBox chckbxNewCheckBox = new JCheckBox("MULTI SPECTRAL ");
 		chckbxNewCheckBox.setSelected(true);
@@ -322,9 +326,9 @@ public class E13B_DEMO extends JFrame {
 				  RecognizeData = Buffer.getString(0).toString();
 				  System.out.println(Errore);
 				  Errore = dlltest.E13B_ResultLineConfidences(SessionInt, 0, Confidences);
-				  // The inclusive bound reads LineLen + 1 entries, which confidenceBuffer
-				  // guarantees exist. MinConf starts at 100, so the shown value never exceeds 100.
-				  for (int k = 0; k <= LineLen[0]; k++)
+				  // Reads the LineLen entries of the line. MinConf starts at 100, so the shown
+				  // value never exceeds 100.
+				  for (int k = 0; k < LineLen[0]; k++)
 		    	  {
 		    		  if (Confidences[k] < MinConf )
 		    			  MinConf = Confidences[k];
@@ -405,7 +409,7 @@ public class E13B_DEMO extends JFrame {
 							 Errore = dlltest.E13B_ResultLineChars(SessionInt, 0, Buffer);
 						     RecognizeData = Buffer.getString(0).toString();
 						     Errore = dlltest.E13B_ResultLineConfidences(SessionInt, 0, Confidences); 
-						   for (int k = 0; k <= LineLen[0]; k++)
+						   for (int k = 0; k < LineLen[0]; k++)
 					    	  {
 					    		  if (Confidences[k] < MinConf )
 					    			  MinConf = Confidences[k];
