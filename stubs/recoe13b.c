@@ -29,6 +29,7 @@
 
 int LoadDIBFile(const char *path);
 void *GlobalLock(int h);
+unsigned readLE(const unsigned char *p, int n);
 
 /*
  * The glyph table: 7 columns by 9 rows each, '#' for ink. A digit stands for itself; a symbol
@@ -107,14 +108,6 @@ int E13B_SetParameter(int nSession, int nParamName, int nParamValue)
 int E13B_LoadImage(int nSession, const char *lpPath)
 {
 	return session(nSession) != NULL ? LoadDIBFile(lpPath) : 0;
-}
-
-static unsigned readLE(const unsigned char *p, int n)
-{
-	unsigned v = 0;
-	while (n-- > 0)
-		v = v << 8 | p[n];
-	return v;
 }
 
 /* The DIB as one byte a pixel, top row first: 1 where the pixel is dark. */

@@ -54,7 +54,8 @@ void GlobalFree(int h)
 	}
 }
 
-static unsigned readLE(const unsigned char *p, int n)
+/* The n-byte little-endian number at p, as BMP headers hold them; librecoe13b.so reads with it too. */
+unsigned readLE(const unsigned char *p, int n)
 {
 	unsigned v = 0;
 	while (n-- > 0)
