@@ -232,7 +232,7 @@ int E13B_Read(int nSession, int hDIB, int bChildDIB)
 	return E13B_OK;
 }
 
-int E13B_ResultLineLength(int nSession, long long nLineIndex, int *lpLineLength)
+int E13B_ResultLineLength(int nSession, int nLineIndex, int *lpLineLength)
 {
 	struct Session *s = session(nSession);
 	if (s == NULL)

@@ -278,9 +278,11 @@ public class E13B_DEMO extends JFrame {
 				int vbCFDIB = 8;   
 				int hwnd = 0;
 				SessionInt = Session[0];
-				 // The clipboard stays open until after the result dialog. The handle from
-				 // GetClipboardData belongs to the clipboard and is valid only while it is open.
+				 // The clipboard stays open until after the result dialog, and is closed even when a
+				 // step below throws. The handle from GetClipboardData belongs to the clipboard and is
+				 // valid only while it is open.
 				 dllClpbrd.OpenClipboard(hwnd);  
+				 try {
 				 int DIBHandle = dllClpbrd.GetClipboardData(vbCFDIB); 
 				int Errore;
 				// ADVANCED selects engine 0 without space recognition and also sends expected
@@ -338,7 +340,9 @@ public class E13B_DEMO extends JFrame {
 				  	JOptionPane.showMessageDialog(null,"Recognized data: "+RecognizeData+ "\n"+"Min confidence: "+MinConf+"%");    
 				  	
 				  	 System.out.println("Recognized data: "+RecognizeData+ "\n"+"Min confidence: "+MinConf+"%");
+				 } finally {
 				  	dllClpbrd.CloseClipboard();
+				 }
 			}
 		});
 		btnNewButton.setBounds(318, 195, 213, 40);

@@ -67,7 +67,7 @@ int E13B_ResultLinesCount(
 
 int E13B_ResultLineLength(
 	  int nSession,
-	  long nLineIndex,
+	  int nLineIndex,
 	  int[] lpLineLength);
 
 /**

@@ -13,6 +13,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,8 +54,11 @@ class E13B_DEMOTest {
 		AbstractButton target = button;
 		boolean[] done = new boolean[1];
 		EventQueue.invokeLater(() -> {
-			target.doClick();
-			done[0] = true;
+			try {
+				target.doClick();
+			} finally {
+				done[0] = true;
+			}
 		});
 		for (int wait = 0; wait < 500; wait++) {
 			for (Window w : Window.getWindows())
@@ -99,7 +103,16 @@ class E13B_DEMOTest {
 	}
 
 	@Test
-	void recognizesTheImageInTheClipboard() throws Exception {
-		assertEquals(ADVANCED, click(open(), "Recognize Image In Clipboard"));
+	void recognizesTheImageInTheClipboardAndClosesItWhenASymbolIsMissing() throws Exception {
+		E13B_DEMO frame = open();
+		JTextField bsb = null;
+		for (Component c : frame.getContentPane().getComponents())
+			if (c instanceof JTextField && ((JTextField) c).getText().equals(":"))
+				bsb = (JTextField) c;
+		bsb.setText("");
+		assertNull(click(frame, "Recognize Image In Clipboard"));
+		assertEquals(0, Clpbrd.INSTANCE.GetClipboardData(8));
+		bsb.setText(":");
+		assertEquals(ADVANCED, click(frame, "Recognize Image In Clipboard"));
 	}
 }
