@@ -56,7 +56,6 @@ public class E13B_DEMO extends JFrame {
 	/*----------------------------------------------------------------------
 	   Exports a file from jar in order to be used
     ----------------------------------------------------------------------*/
-	static Class demoClass;
 	/**
 	 * Copies a classpath resource to "." plus its name. For example, "/recoe13b.dll" becomes
 	 * "./recoe13b.dll" in the working directory. An existing file is kept and never overwritten.
@@ -66,26 +65,15 @@ public class E13B_DEMO extends JFrame {
 	{
 	  try
 	  {
-		InputStream in = null;
-		// The class is looked up once and cached in demoClass, which the constructor also reuses.
-		Class c = demoClass; 
-		if (c == null) {
-	            try {
-	                c = Class.forName("E13B_DEMO");
-	            } catch (ClassNotFoundException e) {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            demoClass = c;
-	        }
-		in = c.getResourceAsStream (fileToExtract);
+		InputStream in = E13B_DEMO.class.getResourceAsStream (fileToExtract);
 		File fileOut = new File ("." + fileToExtract);
 		if(!fileOut.exists()){
 			DataOutputStream writer = new DataOutputStream(new FileOutputStream(fileOut));
-			long oneChar = 0;
+			int oneChar = 0;
 			// Copies one byte per read. read returns -1 only at end of stream, so each byte value
 			// 0..255 is written as is.
 			while ( (oneChar = in.read()) != -1)
-	  			writer.write((int)oneChar);
+	  			writer.write(oneChar);
 			writer.close();
 		} else {
 			System.out.println (fileToExtract + " --> exported");
@@ -131,16 +119,7 @@ public class E13B_DEMO extends JFrame {
 	 */
 	public E13B_DEMO() {
 		setTitle("E13B Demo");
-		Class c = demoClass; 
-		if (c == null) {
-            try {
-                c = Class.forName("E13B_DEMO");
-            } catch (ClassNotFoundException e1) {
-                throw new NoClassDefFoundError(e1.getMessage());
-            }
-            demoClass = c;
-        }
-		CodeSource codeSource = c.getProtectionDomain().getCodeSource();
+		CodeSource codeSource = E13B_DEMO.class.getProtectionDomain().getCodeSource();
 		try{
 			// Prepends the jar's folder to jna.library.path, using ';' as the Windows path
 			// separator. This must run before RecoE13Bapi.INSTANCE is first touched, because the
@@ -325,7 +304,7 @@ public class E13B_DEMO extends JFrame {
 				 Errore = dlltest.E13B_ResultLineChars(SessionInt, 0, Buffer);
 			
 				 
-				  RecognizeData = Buffer.getString(0).toString();
+				  RecognizeData = Buffer.getString(0);
 				  System.out.println(Errore);
 				  Errore = dlltest.E13B_ResultLineConfidences(SessionInt, 0, Confidences);
 				  // Reads the LineLen entries of the line. MinConf starts at 100, so the shown
@@ -360,7 +339,6 @@ public class E13B_DEMO extends JFrame {
 				}
 				String RecognizeData;
 				float MinConf = 100f;
-				int hwnd = 0;
 				SessionInt = Session[0];
 				fc.setDirectory("C:\\");
 				// The dialog is modal, so this blocks until a file is chosen or the choice is
@@ -411,7 +389,7 @@ public class E13B_DEMO extends JFrame {
 							 Confidences = confidenceBuffer(Confidences, LineLen[0]);
 							 Buffer = charBuffer(Buffer, LineLen[0]);
 							 Errore = dlltest.E13B_ResultLineChars(SessionInt, 0, Buffer);
-						     RecognizeData = Buffer.getString(0).toString();
+						     RecognizeData = Buffer.getString(0);
 						     Errore = dlltest.E13B_ResultLineConfidences(SessionInt, 0, Confidences); 
 						   for (int k = 0; k < LineLen[0]; k++)
 					    	  {

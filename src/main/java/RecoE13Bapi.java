@@ -15,13 +15,7 @@ public interface RecoE13Bapi extends Library {
 	static RecoE13Bapi INSTANCE = loadInstance();
 
   	static RecoE13Bapi loadInstance() {
-            Class c;
-            try {
-                c = Class.forName("RecoE13Bapi");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            return (RecoE13Bapi) Native.loadLibrary("recoe13b", c);
+            return Native.loadLibrary("recoe13b", RecoE13Bapi.class);
         }
   	
 // Error Codes
