@@ -136,14 +136,14 @@ public class E13B_DEMO extends JFrame {
 		}catch(Exception ex){
 		}
 		extract_File("/recoe13b.dll");
-		RecoE13Bapi dlltest = RecoE13Bapi.INSTANCE;
+		RecoE13Bapi dllRecoE13B = RecoE13Bapi.INSTANCE;
 		Clpbrd dllClpbrd = Clpbrd.INSTANCE;
 		// One-slot array that E13B_Init fills with the session handle. It is final so the
 		// listeners below can read it.
 		final int [] Session = new int[1];
 		String Licence = "demo";
 		String Password = "demo";
-		dlltest.E13B_Init(Licence, Password, Session);
+		dllRecoE13B.E13B_Init(Licence, Password, Session);
 		
 		
 		
@@ -269,44 +269,44 @@ public class E13B_DEMO extends JFrame {
 				// space recognition and leaves those three settings as the session last had them.
 				if (rdbtnNewRadioButton_1.isSelected() == true)
 				{
-					Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,0);
-					Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,0);
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,0);
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,0);
 					// parseInt throws NumberFormatException on a non-numeric entry. The label
 					// marks 0 as automatic.
-					Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textField.getText()));
-					Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textField_1.getText()));
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textField.getText()));
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textField_1.getText()));
 					if (chckbxNewCheckBox.isSelected() == true)
 					{
-						Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,1);
+						Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,1);
 					}
 					else
 					{
-						Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,0);
+						Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,0);
 					}
 				}
 				else
 				{
-					Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,1);
-					Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,1);
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,1);
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,1);
 				}
 				// Only the first character of each symbol field is sent, as its char code. An
 				// empty field throws StringIndexOutOfBoundsException.
-				Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textField_2.getText().charAt(0));
-				Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textField_3.getText().charAt(0));
-				Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textField_4.getText().charAt(0));
-				Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textField_5.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textField_2.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textField_3.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textField_4.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textField_5.getText().charAt(0));
 				
 				
-				 Errore = dlltest.E13B_Read(SessionInt, DIBHandle, true);
-				 Errore = dlltest.E13B_ResultLineLength(SessionInt,0,LineLen);
+				 Errore = dllRecoE13B.E13B_Read(SessionInt, DIBHandle, true);
+				 Errore = dllRecoE13B.E13B_ResultLineLength(SessionInt,0,LineLen);
 				 Confidences = confidenceBuffer(Confidences, LineLen[0]);
 				 Buffer = charBuffer(Buffer, LineLen[0]);
-				 Errore = dlltest.E13B_ResultLineChars(SessionInt, 0, Buffer);
+				 Errore = dllRecoE13B.E13B_ResultLineChars(SessionInt, 0, Buffer);
 			
 				 
 				  RecognizeData = Buffer.getString(0);
 				  System.out.println(Errore);
-				  Errore = dlltest.E13B_ResultLineConfidences(SessionInt, 0, Confidences);
+				  Errore = dllRecoE13B.E13B_ResultLineConfidences(SessionInt, 0, Confidences);
 				  // Reads the LineLen entries of the line. MinConf starts at 100, so the shown
 				  // value never exceeds 100.
 				  for (int k = 0; k < LineLen[0]; k++)
@@ -352,7 +352,7 @@ public class E13B_DEMO extends JFrame {
 				else 
 				{
 				    String file = dir + fn;
-				     int DIBHandle = dlltest.E13B_LoadImage(SessionInt,file);
+				     int DIBHandle = dllRecoE13B.E13B_LoadImage(SessionInt,file);
 				     // A zero handle means the image was not loaded, and nothing is shown.
 				     if (DIBHandle != 0)
 				     {
@@ -360,37 +360,37 @@ public class E13B_DEMO extends JFrame {
 				    	 int Errore; 
 				    	 if (rdbtnNewRadioButton_1.isSelected() == true)
 							{
-								 Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,0);
-								 Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,0);
-								 Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textField.getText()));
-								 Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textField_1.getText()));
+								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,0);
+								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,0);
+								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textField.getText()));
+								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textField_1.getText()));
 								if (chckbxNewCheckBox.isSelected() == true)
 								{
-									Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,1);
+									Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,1);
 								}
 								else
 								{
-									Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,0);
+									Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,0);
 								}
 							}
 							else
 							{
-								Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,1);
-								Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,1);
+								Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,1);
+								Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,1);
 							}
 				    	  
-				    	   Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textField_2.getText().charAt(0));
-						   Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textField_3.getText().charAt(0));
-						   Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textField_4.getText().charAt(0));
-						   Errore = dlltest.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textField_5.getText().charAt(0));
+				    	   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textField_2.getText().charAt(0));
+						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textField_3.getText().charAt(0));
+						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textField_4.getText().charAt(0));
+						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textField_5.getText().charAt(0));
 						   
-						   Errore = dlltest.E13B_Read(SessionInt, DIBHandle, true);
-							 Errore = dlltest.E13B_ResultLineLength(SessionInt,0,LineLen);
+						   Errore = dllRecoE13B.E13B_Read(SessionInt, DIBHandle, true);
+							 Errore = dllRecoE13B.E13B_ResultLineLength(SessionInt,0,LineLen);
 							 Confidences = confidenceBuffer(Confidences, LineLen[0]);
 							 Buffer = charBuffer(Buffer, LineLen[0]);
-							 Errore = dlltest.E13B_ResultLineChars(SessionInt, 0, Buffer);
+							 Errore = dllRecoE13B.E13B_ResultLineChars(SessionInt, 0, Buffer);
 						     RecognizeData = Buffer.getString(0);
-						     Errore = dlltest.E13B_ResultLineConfidences(SessionInt, 0, Confidences); 
+						     Errore = dllRecoE13B.E13B_ResultLineConfidences(SessionInt, 0, Confidences); 
 						   for (int k = 0; k < LineLen[0]; k++)
 					    	  {
 					    		  if (Confidences[k] < MinConf )
@@ -415,7 +415,7 @@ public class E13B_DEMO extends JFrame {
 	            @Override
 	            public void windowClosing(WindowEvent e) {
 	            	SessionInt = Session[0];
-	            	dlltest.E13B_Done(SessionInt);
+	            	dllRecoE13B.E13B_Done(SessionInt);
 	                
 	            }      
 	        });
