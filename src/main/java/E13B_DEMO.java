@@ -26,12 +26,12 @@ import javax.swing.border.EmptyBorder;
 public class E13B_DEMO extends JFrame {
 
 	private JPanel contentPane;
-	private JTextField textField;
-	private JTextField textField_1;
-	private JTextField textField_2;
-	private JTextField textField_3;
-	private JTextField textField_4;
-	private JTextField textField_5;
+	private JTextField textFieldExpectedChars;
+	private JTextField textFieldMaxResolution;
+	private JTextField textFieldBsbSymbol;
+	private JTextField textFieldDomesticSymbol;
+	private JTextField textFieldAmountSymbol;
+	private JTextField textFieldDashSymbol;
 	 /**
 	  * Copied from the session array at each event so the native calls receive a plain int.
 	  */
@@ -154,90 +154,90 @@ public class E13B_DEMO extends JFrame {
 		setContentPane(contentPane);
 		contentPane.setLayout(null);
 		
-		JLabel lblNewLabel = new JLabel("EXPECTED CHAR");
-		lblNewLabel.setBounds(318, 68, 99, 14);
-		contentPane.add(lblNewLabel);
+		JLabel lblExpectedChar = new JLabel("EXPECTED CHAR");
+		lblExpectedChar.setBounds(318, 68, 99, 14);
+		contentPane.add(lblExpectedChar);
 		
-		 textField = new JTextField();
-		 textField.setText("0");
-		textField.setBounds(411, 61, 120, 28);
-		contentPane.add(textField);
-		textField.setColumns(10);
+		 textFieldExpectedChars = new JTextField();
+		 textFieldExpectedChars.setText("0");
+		textFieldExpectedChars.setBounds(411, 61, 120, 28);
+		contentPane.add(textFieldExpectedChars);
+		textFieldExpectedChars.setColumns(10);
 		
-		textField_1 = new JTextField();
-		textField_1.setText("150");
-		textField_1.setBounds(411, 100, 120, 28);
-		contentPane.add(textField_1);
-		textField_1.setColumns(10);
+		textFieldMaxResolution = new JTextField();
+		textFieldMaxResolution.setText("150");
+		textFieldMaxResolution.setBounds(411, 100, 120, 28);
+		contentPane.add(textFieldMaxResolution);
+		textFieldMaxResolution.setColumns(10);
 		
-		textField_2 = new JTextField();
-		textField_2.setText(":");
-		textField_2.setBounds(119, 174, 120, 28);
-		contentPane.add(textField_2);
-		textField_2.setColumns(10);
+		textFieldBsbSymbol = new JTextField();
+		textFieldBsbSymbol.setText(":");
+		textFieldBsbSymbol.setBounds(119, 174, 120, 28);
+		contentPane.add(textFieldBsbSymbol);
+		textFieldBsbSymbol.setColumns(10);
 		
-		textField_3 = new JTextField();
-		textField_3.setText(";");
-		textField_3.setBounds(119, 213, 120, 30);
-		contentPane.add(textField_3);
-		textField_3.setColumns(10);
+		textFieldDomesticSymbol = new JTextField();
+		textFieldDomesticSymbol.setText(";");
+		textFieldDomesticSymbol.setBounds(119, 213, 120, 30);
+		contentPane.add(textFieldDomesticSymbol);
+		textFieldDomesticSymbol.setColumns(10);
 		
-		textField_4 = new JTextField();
-		textField_4.setText("<");
-		textField_4.setBounds(119, 254, 120, 28);
-		contentPane.add(textField_4);
-		textField_4.setColumns(10);
+		textFieldAmountSymbol = new JTextField();
+		textFieldAmountSymbol.setText("<");
+		textFieldAmountSymbol.setBounds(119, 254, 120, 28);
+		contentPane.add(textFieldAmountSymbol);
+		textFieldAmountSymbol.setColumns(10);
 		
-		textField_5 = new JTextField();
-		textField_5.setText("=");
-		textField_5.setBounds(119, 293, 120, 32);
-		contentPane.add(textField_5);
-		textField_5.setColumns(10);
+		textFieldDashSymbol = new JTextField();
+		textFieldDashSymbol.setText("=");
+		textFieldDashSymbol.setBounds(119, 293, 120, 32);
+		contentPane.add(textFieldDashSymbol);
+		textFieldDashSymbol.setColumns(10);
 		
-		JLabel lblNewLabel_1 = new JLabel("BSB SYMBOL");
-		lblNewLabel_1.setBounds(19, 181, 83, 14);
-		contentPane.add(lblNewLabel_1);
+		JLabel lblBsbSymbol = new JLabel("BSB SYMBOL");
+		lblBsbSymbol.setBounds(19, 181, 83, 14);
+		contentPane.add(lblBsbSymbol);
 		
-		JLabel lblNewLabel_2 = new JLabel("DOMESTIC SYMBOL");
-		lblNewLabel_2.setBounds(19, 221, 99, 14);
-		contentPane.add(lblNewLabel_2);
+		JLabel lblDomesticSymbol = new JLabel("DOMESTIC SYMBOL");
+		lblDomesticSymbol.setBounds(19, 221, 99, 14);
+		contentPane.add(lblDomesticSymbol);
 		
-		JLabel lblNewLabel_3 = new JLabel("AMOUNT SYMBOL");
-		lblNewLabel_3.setBounds(19, 261, 99, 14);
-		contentPane.add(lblNewLabel_3);
+		JLabel lblAmountSymbol = new JLabel("AMOUNT SYMBOL");
+		lblAmountSymbol.setBounds(19, 261, 99, 14);
+		contentPane.add(lblAmountSymbol);
 		
-		JLabel lblNewLabel_4 = new JLabel("DASH SYMBOL");
-		lblNewLabel_4.setBounds(19, 302, 73, 14);
-		contentPane.add(lblNewLabel_4);
+		JLabel lblDashSymbol = new JLabel("DASH SYMBOL");
+		lblDashSymbol.setBounds(19, 302, 73, 14);
+		contentPane.add(lblDashSymbol);
 		
-		JLabel lblNewLabel_5 = new JLabel("MAX RESOLUTION");
-		lblNewLabel_5.setBounds(318, 107, 89, 14);
-		contentPane.add(lblNewLabel_5);
+		JLabel lblMaxResolution = new JLabel("MAX RESOLUTION");
+		lblMaxResolution.setBounds(318, 107, 89, 14);
+		contentPane.add(lblMaxResolution);
 		
-		JLabel lblNewLabel_6 = new JLabel("(0=auto)");
-		lblNewLabel_6.setBounds(541, 68, 46, 14);
-		contentPane.add(lblNewLabel_6);
+		JLabel lblAuto = new JLabel("(0=auto)");
+		lblAuto.setBounds(541, 68, 46, 14);
+		contentPane.add(lblAuto);
 		
-		JRadioButton rdbtnNewRadioButton = new JRadioButton("CLASSIC");
-		rdbtnNewRadioButton.setBounds(79, 30, 109, 23);
-		contentPane.add(rdbtnNewRadioButton);
+		JRadioButton rdbtnClassic = new JRadioButton("CLASSIC");
+		rdbtnClassic.setBounds(79, 30, 109, 23);
+		contentPane.add(rdbtnClassic);
 		
-		final JRadioButton rdbtnNewRadioButton_1 = new JRadioButton("ADVANCED");
+		final JRadioButton rdbtnAdvanced = new JRadioButton("ADVANCED");
 		
-		rdbtnNewRadioButton_1.setSelected(true);
-		rdbtnNewRadioButton_1.setBounds(318, 30, 109, 23);
-		contentPane.add(rdbtnNewRadioButton_1);
+		rdbtnAdvanced.setSelected(true);
+		rdbtnAdvanced.setBounds(318, 30, 109, 23);
+		contentPane.add(rdbtnAdvanced);
 		ButtonGroup engineGroup = new ButtonGroup();
-		engineGroup.add(rdbtnNewRadioButton);
-		engineGroup.add(rdbtnNewRadioButton_1);
+		engineGroup.add(rdbtnClassic);
+		engineGroup.add(rdbtnAdvanced);
 		
-		final JCheckBox chckbxNewCheckBox = new JCheckBox("MULTI SPECTRAL ");
-		chckbxNewCheckBox.setSelected(true);
-		chckbxNewCheckBox.setBounds(318, 135, 200, 28);
-		contentPane.add(chckbxNewCheckBox);
+		final JCheckBox chckbxMultiSpectral = new JCheckBox("MULTI SPECTRAL ");
+		chckbxMultiSpectral.setSelected(true);
+		chckbxMultiSpectral.setBounds(318, 135, 200, 28);
+		contentPane.add(chckbxMultiSpectral);
 		
-		JButton btnNewButton = new JButton("Recognize Image In Clipboard");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnRecognizeClipboard = new JButton("Recognize Image In Clipboard");
+		btnRecognizeClipboard.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent arg0) {
 				// Each click starts with 256 confidences and a 512-byte buffer. Both grow below
@@ -267,15 +267,15 @@ public class E13B_DEMO extends JFrame {
 				// ADVANCED selects engine 0 without space recognition and also sends expected
 				// chars, max resolution and the multispectral flag. CLASSIC selects engine 1 with
 				// space recognition and leaves those three settings as the session last had them.
-				if (rdbtnNewRadioButton_1.isSelected() == true)
+				if (rdbtnAdvanced.isSelected() == true)
 				{
 					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,0);
 					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,0);
 					// parseInt throws NumberFormatException on a non-numeric entry. The label
 					// marks 0 as automatic.
-					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textField.getText()));
-					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textField_1.getText()));
-					if (chckbxNewCheckBox.isSelected() == true)
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textFieldExpectedChars.getText()));
+					Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textFieldMaxResolution.getText()));
+					if (chckbxMultiSpectral.isSelected() == true)
 					{
 						Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,1);
 					}
@@ -291,10 +291,10 @@ public class E13B_DEMO extends JFrame {
 				}
 				// Only the first character of each symbol field is sent, as its char code. An
 				// empty field throws StringIndexOutOfBoundsException.
-				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textField_2.getText().charAt(0));
-				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textField_3.getText().charAt(0));
-				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textField_4.getText().charAt(0));
-				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textField_5.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textFieldBsbSymbol.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textFieldDomesticSymbol.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textFieldAmountSymbol.getText().charAt(0));
+				Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textFieldDashSymbol.getText().charAt(0));
 				
 				
 				 Errore = dllRecoE13B.E13B_Read(SessionInt, DIBHandle, true);
@@ -324,11 +324,11 @@ public class E13B_DEMO extends JFrame {
 				 }
 			}
 		});
-		btnNewButton.setBounds(318, 195, 213, 40);
-		contentPane.add(btnNewButton);
+		btnRecognizeClipboard.setBounds(318, 195, 213, 40);
+		contentPane.add(btnRecognizeClipboard);
 		
-		JButton btnNewButton_1 = new JButton("Recognize Image from File");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnRecognizeFile = new JButton("Recognize Image from File");
+		btnRecognizeFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				float []Confidences = new float[256];
 				int [] LineLen = new int[1];
@@ -358,13 +358,13 @@ public class E13B_DEMO extends JFrame {
 				     {
 				    	 
 				    	 int Errore; 
-				    	 if (rdbtnNewRadioButton_1.isSelected() == true)
+				    	 if (rdbtnAdvanced.isSelected() == true)
 							{
 								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_RECOGNIZESPACE,0);
 								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,0);
-								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textField.getText()));
-								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textField_1.getText()));
-								if (chckbxNewCheckBox.isSelected() == true)
+								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_EXPECTEDCHARS,Integer.parseInt(textFieldExpectedChars.getText()));
+								 Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MAXRESOLUTION,Integer.parseInt(textFieldMaxResolution.getText()));
+								if (chckbxMultiSpectral.isSelected() == true)
 								{
 									Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_MULTISPECTRAL,1);
 								}
@@ -379,10 +379,10 @@ public class E13B_DEMO extends JFrame {
 								Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_ENGINE,1);
 							}
 				    	  
-				    	   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textField_2.getText().charAt(0));
-						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textField_3.getText().charAt(0));
-						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textField_4.getText().charAt(0));
-						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textField_5.getText().charAt(0));
+				    	   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL1, textFieldBsbSymbol.getText().charAt(0));
+						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL2, textFieldDomesticSymbol.getText().charAt(0));
+						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL3, textFieldAmountSymbol.getText().charAt(0));
+						   Errore = dllRecoE13B.E13B_SetParameter(SessionInt,RecoE13Bapi.E13BPARAM_SYMBOL4, textFieldDashSymbol.getText().charAt(0));
 						   
 						   Errore = dllRecoE13B.E13B_Read(SessionInt, DIBHandle, true);
 							 Errore = dllRecoE13B.E13B_ResultLineLength(SessionInt,0,LineLen);
@@ -405,8 +405,8 @@ public class E13B_DEMO extends JFrame {
 				}
 			}
 		});
-		btnNewButton_1.setBounds(318, 261, 213, 44);
-		contentPane.add(btnNewButton_1);
+		btnRecognizeFile.setBounds(318, 261, 213, 44);
+		contentPane.add(btnRecognizeFile);
 	
 	
 		 // With EXIT_ON_CLOSE, window listeners run before the JVM exits, so E13B_Done releases
