@@ -6,7 +6,7 @@ import com.sun.jna.Native;
  */
 public interface Clpbrd extends Library {
 
-	static Clpbrd INSTANCE = (Clpbrd) Native.loadLibrary("user32", Clpbrd.class);
+	static Clpbrd INSTANCE = Native.loadLibrary("user32", Clpbrd.class);
 
 boolean OpenClipboard(int hWndNewOwner);
 
